@@ -211,8 +211,6 @@ public class Info extends Canvas {
 		Res.UnloadRes("Intro");
 		if(mainT != null) mainT.cancel();
 
-		serviceRepaints();
-
 		if((Res.lastLevel > 0 && Res.lastLevel < 10) || Res.lastTime > 0)
 		{
 		    Res.isLoading = true;

@@ -47,6 +47,14 @@ public class MainMenu extends Canvas {
 
      SV.playMusic("/sounds/MenuMusic.mmf",3);
 
+     // The sound check runs from the first menu on; the timer is static, so it starts only once.
+     if (soundTimer == null)
+     {
+        soundTimer = new Timer();
+        soundTask = new SoundTask(this);
+        soundTimer.scheduleAtFixedRate(soundTask, 0, delayFPS);
+     }
+
      Res.LoadButton("Select");
      // Without the menu resources nothing can be drawn, so the app quits.
      if (!Res.LoadRes("Menu"))
