@@ -351,6 +351,8 @@ public class Res {
 	 */
 	public static boolean LoadRes(String group) {
 		try {
+			// The buffers are made once: the screens keep Res.BG from their first use, also when
+			// the MIDlet is started again in the same VM.
 			if (group.equals("Begin") && bb == null) {
 				bb = Image.createImage(128, 160);
 				BG = bb.getGraphics();

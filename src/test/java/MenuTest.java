@@ -34,6 +34,15 @@ public class MenuTest {
 		return count(ORANGE, 20, 23 + entry * 15, 100, 13);
 	}
 
+	/** From the menu's New Game to Settings, with Sound highlighted (the highlight stays from the last visit). */
+	static void openSettingsAtSound() throws Exception {
+		Phone.press("88");
+		Phone.press('5');
+		Phone.waitForScreen(Settings.class);
+		while (count(ORANGE, 20, 28, 100, 13) == 0)
+			Phone.press('8');
+	}
+
 	@Test
 	public void startShowsIntroThenLogoThenInstructions() throws Exception {
 		Phone.start();
@@ -70,7 +79,7 @@ public class MenuTest {
 	public void mainMenuPlaysMusicMovesTheHighlightAndActs() throws Exception {
 		MainMenu menu = Phone.toMenu();
 		assertTrue(Phone.printed().contains("AudioClip play /sounds/MenuMusic.mmf"));
-		assertTrue(menuEntryHighlight(1) > 0);
+		Phone.waitFor("New Game highlighted", () -> menuEntryHighlight(1) > 0);
 		Phone.press('2');
 		Phone.waitFor("up wraps to Quit", () -> menuEntryHighlight(6) > 0);
 		assertEquals(0, menuEntryHighlight(1));
@@ -87,12 +96,7 @@ public class MenuTest {
 	@Test
 	public void settingsSwitchSoundVibrationAndMusic() throws Exception {
 		Phone.toMenu();
-		Phone.press("88");
-		Phone.press('5');
-		Phone.waitForScreen(Settings.class);
-		// The highlighted item stays from the last visit.
-		while (count(ORANGE, 20, 28, 100, 13) == 0)
-			Phone.press('8');
+		openSettingsAtSound();
 		Phone.press('6');
 		assertFalse(Res.SoundOn);
 		Phone.press('4');

@@ -89,7 +89,7 @@ class Phone {
 		while (!done.getAsBoolean()) {
 			if (System.currentTimeMillis() > end)
 				throw new AssertionError("timed out waiting for " + what);
-			Thread.sleep(20);
+			Thread.sleep(5);
 		}
 	}
 

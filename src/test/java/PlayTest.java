@@ -178,8 +178,8 @@ public class PlayTest {
 		Phone.press('#');
 		Phone.waitForScreen(GameInfo.class);
 		Phone.press(Phone.pixel(2, 155) == RIGHT_ANSWER ? '*' : '#');
+		Phone.waitFor("level 0 complete", () -> Res.curLevel == 1);
 		Phone.waitForScreen(GameInfo.class);
-		assertEquals(1, Res.curLevel);
 
 		Phone.newGame();
 		for (int i = 1; i <= 3; i++) {
@@ -221,7 +221,7 @@ public class PlayTest {
 		Phone.waitFor("00:02", () -> clock().equals("00:02"));
 		Phone.press('*');
 		Phone.waitForScreen(MainMenu.class);
-		assertTrue(MenuTest.menuEntryHighlight(0) > 0);
+		Phone.waitFor("Resume highlighted", () -> MenuTest.menuEntryHighlight(0) > 0);
 		Phone.press('5');
 		Phone.waitIdle();
 		assertSame(game, Phone.current());

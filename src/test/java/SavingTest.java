@@ -33,6 +33,14 @@ public class SavingTest {
 		assertEquals(0, MenuTest.ink(35, 4 * 18 + 25, 55, 14));
 	}
 
+	/** A new start that finds no progress in Res but loads level 1 reached: the intro leads to the map. */
+	static void restartToTheMap() throws Exception {
+		Res.curLevel = Res.lastLevel = 0;
+		Phone.restart();
+		Phone.press('5');
+		Phone.waitForScreen(Map.class);
+	}
+
 	@Test
 	public void aLevelReachedIsOfferedOnTheMapAfterTheIntro() throws Exception {
 		Phone.newGame();
@@ -44,16 +52,13 @@ public class SavingTest {
 		Phone.press('*');
 		Phone.quit();
 
-		Res.curLevel = Res.lastLevel = 0;
-		Phone.restart();
-		Phone.press('5');
-		Phone.waitForScreen(Map.class);
+		restartToTheMap();
 		assertEquals(1, Res.lastLevel);
 		assertEquals(OPTIONS, Phone.pixel(2, 155));
 		assertEquals(PLAY, Phone.pixel(125, 155));
 		Phone.press('*');
 		Phone.waitForScreen(MainMenu.class);
-		assertTrue(MenuTest.menuEntryHighlight(0) > 0);
+		Phone.waitFor("Resume highlighted", () -> MenuTest.menuEntryHighlight(0) > 0);
 		Phone.press('5');
 		Phone.waitIdle();
 		assertEquals(1, Res.curLevel);
@@ -61,10 +66,7 @@ public class SavingTest {
 		Phone.press('*');
 		Phone.quit();
 
-		Res.curLevel = Res.lastLevel = 0;
-		Phone.restart();
-		Phone.press('5');
-		Phone.waitForScreen(Map.class);
+		restartToTheMap();
 		Phone.press('#');
 		Phone.waitIdle();
 		Phone.assertAt(1, 4, 5);
@@ -73,11 +75,7 @@ public class SavingTest {
 	@Test
 	public void settingsSwitchedOffStayOff() throws Exception {
 		Phone.toMenu();
-		Phone.press("88");
-		Phone.press('5');
-		Phone.waitForScreen(Settings.class);
-		while (MenuTest.count(MenuTest.ORANGE, 20, 28, 100, 13) == 0)
-			Phone.press('8');
+		MenuTest.openSettingsAtSound();
 		Phone.press("68686");
 		Phone.press('*');
 		Phone.quit();
@@ -89,9 +87,7 @@ public class SavingTest {
 		assertFalse(Res.SoundOn);
 		assertFalse(Res.VibrationOn);
 		assertFalse(Res.MusicOn);
-		Phone.press("88");
-		Phone.press('5');
-		Phone.waitForScreen(Settings.class);
+		MenuTest.openSettingsAtSound();
 		for (int i = 0; i < 3; i++)
 			assertEquals(MenuTest.ORANGE, Phone.pixel(83, i * 34 + 49));
 	}
