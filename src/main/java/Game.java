@@ -669,10 +669,14 @@ public class Game extends Canvas {
 
 				menu_time = System.currentTimeMillis() - time_b;
 
+				// This runs on the timer thread, so the new screen may be painted while isLoading
+				// still holds its paint back; it is painted again once isLoading is cleared.
 				if (parent == null) {
 					Res.beg_time = System.currentTimeMillis();
-					DComedy.getDisplay().setCurrent(new MainMenu(this));
+					MainMenu menu = new MainMenu(this);
+					DComedy.getDisplay().setCurrent(menu);
 					Res.isLoading = false;
+					menu.repaint();
 					break;
 				}
 
@@ -683,6 +687,7 @@ public class Game extends Canvas {
 				parent.restoreParent(this);
 
 				Res.isLoading = false;
+				parent.repaint();
 				break;
 			case 11:
 
@@ -697,10 +702,11 @@ public class Game extends Canvas {
 
 				SV.playSound(6, 1, 3);
 				Res.beg_time = System.currentTimeMillis();
-				DComedy.getDisplay().setCurrent(
-						new GameInfo("Riddle", this, parent));
+				GameInfo riddle = new GameInfo("Riddle", this, parent);
+				DComedy.getDisplay().setCurrent(riddle);
 
 				Res.isLoading = false;
+				riddle.repaint();
 				break;
 			case 1:
 				if (!isDeleted)
