@@ -20,6 +20,9 @@ public class DComedy extends MIDlet implements Runnable {
     public void run() { }
 
     public void startApp() {
+	// startApp runs again when the MIDlet resumes after a pause: the screen shown then goes on.
+	if (getDisplay().getCurrent() != null)
+	    return;
 	mainThread.start();
 
 	Res.readHS();

@@ -109,7 +109,7 @@ public class Game extends Canvas {
 		menu_time = 0;
 	}
 
-	protected void drawLevel() {
+	protected synchronized void drawLevel() {
 		Res.isLoading = true;
 
 		kletka = Res.kletka[Res.curLevel];
@@ -296,9 +296,9 @@ public class Game extends Canvas {
 	 * below it, so it keeps pointing at the same NPC when an earlier one goes.
 	 */
 	private void deleteNPCArray(int index) {
-		NPCArray[NPCQuantity] = null;
-		for (int k = index; k < NPCQuantity; ++k)
+		for (int k = index; k < NPCQuantity - 1; ++k)
 			NPCArray[k] = NPCArray[k + 1];
+		NPCArray[NPCQuantity - 1] = null;
 		if ((playerIndex >= index) && (playerIndex > 0))
 			playerIndex--;
 		NPCQuantity--;
@@ -326,7 +326,7 @@ public class Game extends Canvas {
 		}
 	}
 
-	protected void paint(Graphics g) {
+	protected synchronized void paint(Graphics g) {
 		// States 10 and 11 are about to cancel the timer and change screens, so nothing is drawn
 		// for them.
 		if ((Res.isLoading) || (Res.kb_state == 10) || (Res.kb_state == 11))
@@ -441,7 +441,7 @@ public class Game extends Canvas {
 
 
 		{
-			if (!NPCArray[playerIndex].isFallen) {
+			if ((NPCArray[playerIndex] == null) || (!NPCArray[playerIndex].isFallen)) {
 				BG.setClip(CELL * trap_i + HWALL_X + 2,
 						HWALL_Y + CELL * trap_j + 6, CELL, CELL);
 				BG.drawImage(Res.trap, HWALL_X + CELL * trap_i + 2, HWALL_Y + CELL * trap_j + 6, Graphics.LEFT

@@ -188,8 +188,8 @@ public class Info extends Canvas {
 			     Graphics.BOTTOM | Graphics.HCENTER);
 	    if (count / 100 == 3 && parent == null)
 	    {
-		BG.setClip(40, 160-
-			  Res.notice.getHeight(), Res.notice.getHeight(), Res.notice.getWidth());
+		BG.setClip(64-Res.notice.getWidth()/2, 160-
+			  Res.notice.getHeight(), Res.notice.getWidth(), Res.notice.getHeight());
 		BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
 		BG.setClip(0, 0, 128, 160);
 	    }
@@ -256,6 +256,7 @@ public class Info extends Canvas {
 		DComedy.getDisplay().setCurrent(new Info("Instructions",parent,game));
 		Res.isLoading = false;
 	    }
+	    return;
 	}
 	// -6 and -7 are the left and right soft keys
 	if(keyCode == Canvas.KEY_STAR || keyCode == -6)

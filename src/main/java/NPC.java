@@ -757,7 +757,7 @@ public static Random rnd = new Random();
      * ±1 and the character is not isStepOne.
      */
     public void Move(NPC lnpc) {
-        if (isDefeate && isVictory) return;
+        if (isDefeate || isVictory) return;
         
         changePositions(lnpc);
         dx = lnpc.tmppos_x - pos_x;

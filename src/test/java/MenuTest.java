@@ -55,6 +55,26 @@ public class MenuTest {
 	}
 
 	@Test
+	public void starOrPoundSkipsTheIntroOnlyToTheScreenAfterIt() throws Exception {
+		Phone.start();
+		Phone.press(Canvas.KEY_POUND);
+		Phone.waitFor("instructions, page 0", () -> Phone.pixel(64, 154) == NOTICE);
+		Thread.sleep(300);
+		assertEquals(NOTICE, Phone.pixel(64, 154));
+
+		Phone.start();
+		Phone.press(Canvas.KEY_STAR);
+		Phone.waitFor("instructions, page 0", () -> Phone.pixel(64, 154) == NOTICE);
+		assertTrue(Phone.current() instanceof Info);
+
+		Phone.start(1);
+		Phone.press(Canvas.KEY_STAR);
+		Phone.waitForScreen(Map.class);
+		Thread.sleep(300);
+		assertTrue(Phone.current() instanceof Map);
+	}
+
+	@Test
 	public void instructionsTurnPagesAndLeadToTheMenu() throws Exception {
 		Phone.start();
 		Phone.press('5');

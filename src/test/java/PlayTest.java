@@ -10,6 +10,8 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import org.junit.Test;
+import org.microemu.MIDletAccess;
+import org.microemu.MIDletBridge;
 
 /**
  * The play, in the emulator. Level 0 has Dante at column 1 of the bottom row, a wall on his left,
@@ -45,6 +47,18 @@ public class PlayTest {
 		Phone.assertAt(1, 1, 5);
 		assertEquals(DANTE, cell(1, 5));
 		assertEquals(DEVIL, cell(2, 2));
+	}
+
+	@Test
+	public void theGameGoesOnWhenThePhoneResumesIt() throws Exception {
+		Game game = Phone.newGame();
+		Phone.play("6");
+		Phone.waitIdle();
+		MIDletAccess midlet = MIDletBridge.getMIDletAccess();
+		midlet.pauseApp();
+		midlet.startApp();
+		assertSame(game, Phone.current());
+		Phone.assertAt(1, 2, 5);
 	}
 
 	@Test
@@ -104,6 +118,20 @@ public class PlayTest {
 		for (int x = 0; x < 128; x++)
 			for (int y = 20; y < 140; y++)
 				assertTrue(Phone.pixel(x, y) != DEVIL);
+
+		// the same with two serpents far off: five characters, as many as a level holds
+		int[][] level = Res.kletka[1];
+		Res.kletka[1] = new int[][] { { 6, 0, 0, 0, 5, 4 }, { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 2, 0, 0 },
+				{ 0, 0, 0, 0, 0, 0 }, { 0, 3, 0, 0, 0, 0 }, { 0, 0, 0, 0, 1, 0 } };
+		try {
+			Phone.startAt(1);
+			Phone.play("5");
+			Phone.waitIdle();
+			Phone.assertAt(3, 3, 4);
+			assertNull(Phone.npc(2));
+		} finally {
+			Res.kletka[1] = level;
+		}
 	}
 
 	@Test
@@ -113,6 +141,20 @@ public class PlayTest {
 		Phone.waitFor("Try again", () -> Phone.pixel(30, 60) == SMALL_SCROLL);
 		Phone.waitIdle();
 		Phone.assertAt(1, 1, 5);
+
+		// the same with Dante alone in the maze
+		int[][] level = Res.kletka[0];
+		Res.kletka[0] = new int[][] { { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 }, { 0, 0, 0, 0, 0, 0 },
+				{ 0, 0, 0, 0, 0, 0 }, { 0, 6, 0, 0, 0, 0 }, { 0, 1, 0, 0, 0, 0 } };
+		try {
+			Phone.newGame();
+			Phone.play("2");
+			Phone.waitFor("Try again", () -> Phone.pixel(30, 60) == SMALL_SCROLL);
+			Phone.waitIdle();
+			Phone.assertAt(1, 1, 5);
+		} finally {
+			Res.kletka[0] = level;
+		}
 	}
 
 	@Test
