@@ -49,9 +49,9 @@ public class MenuTest {
 		Phone.waitForScreen(Info.class);
 		assertEquals(INTRO, Phone.pixel(3, 20));
 		Phone.waitFor("logo", () -> Phone.pixel(3, 20) == LOGO);
-		Phone.waitFor("instructions", () -> Phone.pixel(3, 20) == SCROLL);
+		Phone.waitFor("instructions with the notice", () -> Phone.pixel(3, 20) == SCROLL
+				&& Phone.pixel(64, 154) == NOTICE);
 		assertTrue(Phone.current() instanceof Info);
-		assertEquals(NOTICE, Phone.pixel(64, 154));
 	}
 
 	@Test
