@@ -76,11 +76,11 @@ public class Game extends Canvas {
 
 		mainT = new Timer();
 		mainTask = new DrawTask(this);
-		// The timer fires every 100 ms, the same as delayFPS (1000 / 10). Each tick requests a
-		// repaint and then runs the key command queued in Res.kb_state.
-		mainT.scheduleAtFixedRate(mainTask, 0, 100);
+		// The timer fires every delayFPS (100 ms). Each tick requests a repaint and then runs the
+		// key command queued in Res.kb_state.
+		mainT.scheduleAtFixedRate(mainTask, 0, delayFPS);
 
-		BG.setClip(0, 0, 128, 160);
+		BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 		BG.setFont(Res.mainFont);
 
 		if (!Res.LoadRes("Game"))
@@ -94,7 +94,7 @@ public class Game extends Canvas {
 
 		BG.setColor(255, 153, 51);
 		BG.setFont(Res.mainFont);
-		BG.setClip(0, 0, 128, 160);
+		BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 
 		Res.isLoading = false;
 		newLevel = true;
@@ -127,7 +127,7 @@ public class Game extends Canvas {
 		if (!Res.LoadRes("Level"))
 			DComedy.quitApp();
 
-		LG.setClip(0, 0, 128, 160);
+		LG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 		LG.drawImage(Res.gamefield, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 		// horwall is 7 rows by 6 columns. Plain walls on rows 0 and 6 are skipped, but stairs are
@@ -255,10 +255,10 @@ public class Game extends Canvas {
 		{
 			// The buttons are painted into the level image once, so they can be unloaded right
 			// after.
-			LG.setClip(0, 0, 128, 160);
-			LG.drawImage(Res.b_options, 0, 160 - Res.b_options.getHeight(),
+			LG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
+			LG.drawImage(Res.b_options, 0, DComedy.Y_HEIGHT - Res.b_options.getHeight(),
 					Graphics.LEFT | Graphics.TOP);
-			LG.drawImage(Res.b_riddle, 128 - Res.b_riddle.getWidth() + 4, 160
+			LG.drawImage(Res.b_riddle, DComedy.X_WIDTH - Res.b_riddle.getWidth() + 4, DComedy.Y_HEIGHT
 					- Res.b_riddle.getHeight(), Graphics.LEFT | Graphics.TOP);
 		}
 		Res.UnloadAllButtons();
@@ -266,7 +266,7 @@ public class Game extends Canvas {
 
 		newLevel = true;
 
-		BG.setClip(0, 0, 128, 160);
+		BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 		BG.drawImage(Res.level, 0, 0, Graphics.LEFT | Graphics.TOP);
 
 		BG.setColor(255, 153, 51);
@@ -603,8 +603,8 @@ public class Game extends Canvas {
 			if (isMoving) {
 				if (NPCArray[playerIndex].Move(tmp_code,
 						getGameAction(tmp_code))) {
-					// Key code 53 is '5', which plays no step sound.
-					if (tmp_code != 53) {
+					// Key 5 plays no step sound.
+					if (tmp_code != Canvas.KEY_NUM5) {
 						SV.playSound(2, 1, 3);
 					}
 					NPCArray[playerIndex].SaveMoving();
@@ -618,7 +618,7 @@ public class Game extends Canvas {
 			}
 			isMoving = false;
 			count = 5;
-			tmp_code = 48;
+			tmp_code = Canvas.KEY_NUM0;
 		} else
 			switch (kb_state) {
 			case 3:
@@ -736,26 +736,26 @@ public class Game extends Canvas {
 			switch (code) {
 
 			case -6:
-			case 42:
+			case Canvas.KEY_STAR:
 				Res.kb_state = 10;
 				break;
 
 			case -7:
-			case 35:
+			case Canvas.KEY_POUND:
 				if (Res.RiddleCount < 3)
 					Res.kb_state = 11;
 				break;
 
-			case 55:
+			case Canvas.KEY_NUM7:
 				Res.kb_state = 7;
 				break;
-			case 57:
+			case Canvas.KEY_NUM9:
 				Res.kb_state = 9;
 				break;
-			case 49:
+			case Canvas.KEY_NUM1:
 				Res.kb_state = 1;
 				break;
-			case 51:
+			case Canvas.KEY_NUM3:
 				Res.kb_state = 3;
 				break;
 			}
@@ -812,9 +812,9 @@ public class Game extends Canvas {
 
 		mainT = new Timer();
 		mainTask = new DrawTask(this);
-		mainT.scheduleAtFixedRate(mainTask, 0, 100);
+		mainT.scheduleAtFixedRate(mainTask, 0, delayFPS);
 
-		BG.setClip(0, 0, 128, 160);
+		BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 		BG.drawImage(Res.level, 0, 0, Graphics.LEFT | Graphics.TOP);
 		BG.setColor(255, 153, 51);
 		BG.setFont(Res.mainFont);
@@ -829,7 +829,7 @@ public class Game extends Canvas {
 	}
 
 	public void drawScroll(String text, Graphics g) {
-		g.setClip(0, 0, 128, 160);
+		g.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 		g.setFont(Res.introFont);
 		g.setColor(0, 0, 0);
 		g.drawImage(Res.small_scroll, 28, 57, Graphics.LEFT | Graphics.TOP);

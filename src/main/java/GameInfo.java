@@ -75,7 +75,7 @@ public class GameInfo extends Canvas
 	serviceRepaints();
 	if(Res.scroll == null)
 	    Res.LoadRes("Menu");
-	BG.setClip(0,0,128,160);
+	BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 	BG.setFont(Res.introFont);
 	BG.setColor(Res.introFontColor[0],Res.introFontColor[1],Res.introFontColor[2]);
 	BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
@@ -121,7 +121,7 @@ public class GameInfo extends Canvas
 
 	    BG.drawImage(Res.b_save,
 			 0,
-			 160-Res.b_save.getHeight(),
+			 DComedy.Y_HEIGHT-Res.b_save.getHeight(),
 			 Graphics.TOP | Graphics.LEFT);
 
 	    BG.drawString("Your time is ",73,37,Graphics.HCENTER | Graphics.TOP);
@@ -136,7 +136,7 @@ public class GameInfo extends Canvas
 		BG.drawString("Your score",73,93,Graphics.HCENTER | Graphics.TOP);
 		BG.drawString("is too few",73,118,Graphics.HCENTER | Graphics.TOP);
 	    }
-	    for (int i = 0; i < 8; ++i)
+	    for (int i = 0; i < nameLength; ++i)
 		nameChars[i] = Res.liters[nameSettings[i]];
 
 	}
@@ -173,11 +173,11 @@ public class GameInfo extends Canvas
 	    // right when it is 1. keyPressed relies on this mapping.
 	    BG.drawImage(Res.riddles[randomAnswer % 2],
 			 0,
-			 160 - Res.riddles[randomAnswer % 2].getHeight(),
+			 DComedy.Y_HEIGHT - Res.riddles[randomAnswer % 2].getHeight(),
 			 Graphics.TOP | Graphics.LEFT);
 	    BG.drawImage(Res.riddles[ (randomAnswer + 1) % 2],
-			 128,
-			 160 - Res.riddles[ (randomAnswer + 1) % 2].getHeight(),
+			 DComedy.X_WIDTH,
+			 DComedy.Y_HEIGHT - Res.riddles[ (randomAnswer + 1) % 2].getHeight(),
 			 Graphics.TOP | Graphics.RIGHT);
 	    // paint never draws the riddle images, so they are released once they are in BG.
 	    Res.unloadRiddles();
@@ -187,7 +187,7 @@ public class GameInfo extends Canvas
 	    Res.LoadButton("Next");
 	    BG.drawImage(Res.b_next,
 			 0,
-			 160-Res.b_next.getHeight(),
+			 DComedy.Y_HEIGHT-Res.b_next.getHeight(),
 			 Graphics.TOP | Graphics.LEFT);
 	    isEnd = true;
 
@@ -215,7 +215,7 @@ public class GameInfo extends Canvas
 	    BG.setClip(0,108,135,28);
 	    BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
 
-	    for (int i = 0; i < 8; ++i)
+	    for (int i = 0; i < nameLength; ++i)
 	    {
 		nameChars[i] = Res.liters[nameSettings[i]];
 		BG.drawChar(nameChars[i],32 + i * 8 + 9,110,Graphics.TOP | Graphics.LEFT);

@@ -82,7 +82,7 @@ public class Info extends Canvas {
 	  isHighScores = false;
 	  isEnd = false;
 
-	  BG.setClip(0, 0, 128, 160);
+	  BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 
 	  BG.setFont(Res.introFont);
 	  BG.setColor(Res.introFontColor[0],Res.introFontColor[1],Res.introFontColor[2]);
@@ -101,7 +101,7 @@ public class Info extends Canvas {
 	    {
 		isHighScores = true;
 		BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
-		BG.drawImage(Res.b_back,0,160-Res.b_back.getHeight(),Graphics.TOP | Graphics.LEFT);
+		BG.drawImage(Res.b_back,0,DComedy.Y_HEIGHT-Res.b_back.getHeight(),Graphics.TOP | Graphics.LEFT);
 		int i = 0;
 		BG.drawString("Names&Scores", 73,28,
 			      Graphics.HCENTER | Graphics.TOP);
@@ -125,7 +125,7 @@ public class Info extends Canvas {
 		isEnd = true;
 		Res.LoadRes("End");
 		BG.drawImage(Res.end,0,0,Graphics.TOP | Graphics.LEFT);
-		BG.drawImage(Res.b_back,0,160-
+		BG.drawImage(Res.b_back,0,DComedy.Y_HEIGHT-
 			     Res.b_back.getHeight(),Graphics.TOP | Graphics.LEFT);
 		repaint();
 	    }
@@ -170,11 +170,11 @@ public class Info extends Canvas {
 	    if (count % 100 == 0)
 	    {
 		BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
-		BG.drawImage(Res.b_back,0,160-
+		BG.drawImage(Res.b_back,0,DComedy.Y_HEIGHT-
 			     Res.b_back.getHeight(),Graphics.TOP | Graphics.LEFT);
 		BG.drawImage(Res.b_next,
-			     128-Res.b_next.getWidth()+15,
-			     160-Res.b_next.getHeight(),Graphics.TOP | Graphics.LEFT);
+			     DComedy.X_WIDTH-Res.b_next.getWidth()+15,
+			     DComedy.Y_HEIGHT-Res.b_next.getHeight(),Graphics.TOP | Graphics.LEFT);
 		for(int i = 0; i < lineLength[count / 100]; i++)
 		{
 		    BG.drawString(string[count / 100][i], 73, i * 12 + 28,
@@ -184,14 +184,14 @@ public class Info extends Canvas {
 	    // The notice appears on page 0 only when there is no menu. Page 3 covers it with the
 	    // scroll.
 	    if (count / 100 == 0 && parent == null)
-		BG.drawImage(Res.notice, 64, 160,
+		BG.drawImage(Res.notice, 64, DComedy.Y_HEIGHT,
 			     Graphics.BOTTOM | Graphics.HCENTER);
 	    if (count / 100 == 3 && parent == null)
 	    {
-		BG.setClip(64-Res.notice.getWidth()/2, 160-
+		BG.setClip(64-Res.notice.getWidth()/2, DComedy.Y_HEIGHT-
 			  Res.notice.getHeight(), Res.notice.getWidth(), Res.notice.getHeight());
 		BG.drawImage(Res.scroll,0,0,Graphics.TOP | Graphics.LEFT);
-		BG.setClip(0, 0, 128, 160);
+		BG.setClip(0, 0, DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 	    }
 	    ++count;
 	}

@@ -76,21 +76,21 @@ public class MainMenu extends Canvas {
      //draw background
      BG.setFont(Res.mainFont);
      BG.setColor(0xffffff);
-     BG.setClip(0,0,128,160);
-     BG.fillRect(0,0,128,160);
+     BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
+     BG.fillRect(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
      BG.setFont(Res.mainFont);
      BG.setColor(0x000000);
      BG.drawImage(Res.scroll,0,0,Graphics.TOP|Graphics.LEFT);
 
-     BG.drawImage(Res.b_select,0,160-Res.b_select.getHeight(),Graphics.TOP|Graphics.LEFT);
+     BG.drawImage(Res.b_select,0,DComedy.Y_HEIGHT-Res.b_select.getHeight(),Graphics.TOP|Graphics.LEFT);
      if (
          (Res.lastLevel > 0 && Res.lastLevel < 10) ||
          Res.lastTime > 0
         )
      {
         Res.LoadButton("Play");
-        BG.drawImage(Res.b_play,128-Res.b_play.getWidth()+12,160-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
+        BG.drawImage(Res.b_play,DComedy.X_WIDTH-Res.b_play.getWidth()+12,DComedy.Y_HEIGHT-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
      }
      Res.UnloadAllButtons();
 
@@ -114,7 +114,7 @@ public class MainMenu extends Canvas {
     if (!Res.isLoading)
     {
        BG.setFont(Res.mainFont);
-       BG.setClip(0,0,128,160);
+       BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
        BG.setColor(255,153,51);
        // Only the selected entry is redrawn, in orange. The other entries stay in BG from the last
@@ -189,8 +189,8 @@ public class MainMenu extends Canvas {
               {
                   SV.stopMusic();
 
-                  BG.setClip(0,0,128,160);
-                  BG.fillRect(0,0,128,160);
+                  BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
+                  BG.fillRect(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
                   Res.isLoading = true;
                   //initialize timer before key processing
@@ -228,8 +228,8 @@ public class MainMenu extends Canvas {
                {
                    SV.stopMusic();
 
-                   BG.setClip(0,0,128,160);
-                   BG.fillRect(0,0,128,160);
+                   BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
+                   BG.fillRect(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
                    Res.isLoading = true;
                    //initialize timer before key processing
@@ -260,8 +260,8 @@ public class MainMenu extends Canvas {
                Res.curLevel=0;
                Res.RiddleCount=0;
 
-               BG.setClip(0,0,128,160);
-               BG.fillRect(0,0,128,160);
+               BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
+               BG.fillRect(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
                Res.isLoading = true;
                //initialize timer before key processing
@@ -357,14 +357,14 @@ public class MainMenu extends Canvas {
 
       serviceRepaints();
 
-      BG.setClip(0,0,128,160);
-      BG.fillRect(0,0,128,160);
+      BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
+      BG.fillRect(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
       BG.drawImage(Res.scroll,0,0,Graphics.TOP|Graphics.LEFT);
 
       Res.LoadButton("Select");
 
-      BG.drawImage(Res.b_select,0,160-Res.b_select.getHeight(),Graphics.TOP|Graphics.LEFT);
+      BG.drawImage(Res.b_select,0,DComedy.Y_HEIGHT-Res.b_select.getHeight(),Graphics.TOP|Graphics.LEFT);
 
       if (
           this.parent != null ||
@@ -373,7 +373,7 @@ public class MainMenu extends Canvas {
          )
       {
          Res.LoadButton("Play");
-         BG.drawImage(Res.b_play,128-Res.b_play.getWidth()+12,160-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
+         BG.drawImage(Res.b_play,DComedy.X_WIDTH-Res.b_play.getWidth()+12,DComedy.Y_HEIGHT-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
       }
 
       Res.UnloadAllButtons();

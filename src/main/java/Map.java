@@ -84,18 +84,18 @@ public class Map extends Canvas {
          Res.LoadButton("Play");
      }
 
-     BG.setClip(0,0,128,160);
+     BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
      BG.drawImage(Res.map,0,0,Graphics.TOP|Graphics.LEFT);
 
      serviceRepaints();
 
      if (parent != null)
-         BG.drawImage(Res.b_next,0,160-Res.b_next.getHeight(),Graphics.TOP|Graphics.LEFT);
+         BG.drawImage(Res.b_next,0,DComedy.Y_HEIGHT-Res.b_next.getHeight(),Graphics.TOP|Graphics.LEFT);
      else
      {
-         BG.drawImage(Res.b_options,0,160-Res.b_options.getHeight(),Graphics.TOP|Graphics.LEFT);
+         BG.drawImage(Res.b_options,0,DComedy.Y_HEIGHT-Res.b_options.getHeight(),Graphics.TOP|Graphics.LEFT);
 
-         BG.drawImage(Res.b_play,128-Res.b_play.getWidth()+12,160-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
+         BG.drawImage(Res.b_play,DComedy.X_WIDTH-Res.b_play.getWidth()+12,DComedy.Y_HEIGHT-Res.b_play.getHeight(),Graphics.TOP|Graphics.LEFT);
      }
 
      int i;
@@ -114,7 +114,7 @@ public class Map extends Canvas {
           BG.drawImage(Res.digit_d,digits[j][0]-j*dig_con[0],digits[j][1],Graphics.TOP|Graphics.LEFT);
      }
 
-     BG.setClip(0,0,128,160);
+     BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
      for (int j = 0; (j <= (i-1)); j++)
      {
@@ -236,7 +236,7 @@ public class Map extends Canvas {
       {
           // The full-screen clip is restored and the timer cancelled before switching, so DrawTask
           // stops repainting this map.
-          BG.setClip(0,0,128,160);
+          BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
 
           //stop running process
           mainT.cancel();

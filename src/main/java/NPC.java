@@ -5,7 +5,7 @@ import javax.microedition.lcdui.Graphics;
 import javax.microedition.lcdui.Image;
 
 /**
- * One maze character drawn on the shared background Graphics. Cells are 19 px square, and
+ * One maze character drawn on the shared background Graphics. Cells are Game.CELL px square, and
  * npc_x/npc_y give the sprite's pixel offset inside its cell.
  */
 public class NPC {
@@ -401,40 +401,40 @@ public static Random rnd = new Random();
             // only that frame shows through.
             if (tmpmove == -1 || tmpmove == 2 || tmpmove == 8) {
             	if ((!isDefeate && !isVictory) || a_count < 0) {
-	                bg.setClip(19 * pos_x + npc_x,
-	                      19 * pos_y + npc_y + tmpcount,
+	                bg.setClip(Game.CELL * pos_x + npc_x,
+	                      Game.CELL * pos_y + npc_y + tmpcount,
 	                	  tmp_anim[tmp_step + 2], texture.getHeight());
 	                if (isFallen && a_count >= 0)
 	                	bg.drawImage(texture,
-	                             19 * pos_x + npc_x - tmp_offset,
-	                             19 * pos_y + npc_y + tmpcount + (a_count * 3), Graphics.TOP | Graphics.LEFT);
+	                             Game.CELL * pos_x + npc_x - tmp_offset,
+	                             Game.CELL * pos_y + npc_y + tmpcount + (a_count * 3), Graphics.TOP | Graphics.LEFT);
 	                else 
 		                bg.drawImage(texture,
-		                             19 * pos_x + npc_x - tmp_offset,
-		                             19 * pos_y + npc_y + tmpcount,
+		                             Game.CELL * pos_x + npc_x - tmp_offset,
+		                             Game.CELL * pos_y + npc_y + tmpcount,
 	                                 Graphics.TOP | Graphics.LEFT);
             	} else {
             		// Battle frames come from Res.battle, placed 8 px left of and 6 px below the
             		// cell origin.
-            		bg.setClip(19 * pos_x - 8,
-        	                  19 * pos_y + tmpcount + 6,
+            		bg.setClip(Game.CELL * pos_x - 8,
+        	                  Game.CELL * pos_y + tmpcount + 6,
         	                  tmp_anim[tmp_step + 2], Res.battle.getHeight() + 2);
 	                bg.drawImage(Res.battle,
-	                             19 * pos_x - tmp_offset - 8,
-	                             19 * pos_y + tmpcount + 6,
+	                             Game.CELL * pos_x - tmp_offset - 8,
+	                             Game.CELL * pos_y + tmpcount + 6,
 	                             Graphics.TOP | Graphics.LEFT);
             	}
             }
 
             // Horizontal steps apply tmpcount to x instead of y.
             if (tmpmove == 4 || tmpmove == 6) {
-                bg.setClip(19 * pos_x + npc_x + tmpcount,
-                              19 * pos_y + npc_y,
+                bg.setClip(Game.CELL * pos_x + npc_x + tmpcount,
+                              Game.CELL * pos_y + npc_y,
                         tmp_anim[tmp_step + 2], texture.getHeight());
 
                 bg.drawImage(texture,
-                             19 * pos_x + npc_x + tmpcount - tmp_offset,
-                             19 * pos_y + npc_y, Graphics.TOP | Graphics.LEFT);
+                             Game.CELL * pos_x + npc_x + tmpcount - tmp_offset,
+                             Game.CELL * pos_y + npc_y, Graphics.TOP | Graphics.LEFT);
             }
     }
 
@@ -464,36 +464,36 @@ public static Random rnd = new Random();
             switch (tmpmove) {
                 case -1:
                     if (!isDefeate && !isVictory)
-                    	bg.setClip(19 * pos_x + npc_x, 19 * pos_y + npc_y, size + 2, texture.getHeight());
+                    	bg.setClip(Game.CELL * pos_x + npc_x, Game.CELL * pos_y + npc_y, size + 2, texture.getHeight());
                     else 
-                    	bg.setClip(19*pos_x - 8, 19*pos_y + 6, size+8, Res.battle.getHeight() + 3);
+                    	bg.setClip(Game.CELL*pos_x - 8, Game.CELL*pos_y + 6, size+8, Res.battle.getHeight() + 3);
                     break;
                 // Uses the shift of the previous tick, (m_count - 1) * SPEED, matching where the
                 // sprite was last drawn.
                 case 2:
-                    bg.setClip(19 * pos_x + npc_x,
-                              19 * pos_y + npc_y - (m_count - 1) * SPEED,
+                    bg.setClip(Game.CELL * pos_x + npc_x,
+                              Game.CELL * pos_y + npc_y - (m_count - 1) * SPEED,
                             size, texture.getHeight());
                     break;
                 case 4:
-                    bg.setClip(19 * pos_x + npc_x - (m_count - 1) * SPEED,
-                              19 * pos_y + npc_y,
+                    bg.setClip(Game.CELL * pos_x + npc_x - (m_count - 1) * SPEED,
+                              Game.CELL * pos_y + npc_y,
                             size, texture.getHeight());
                     break;
                 case 6:
-                    bg.setClip(19 * pos_x + npc_x + (m_count - 1) * SPEED,
-                              19 * pos_y + npc_y,
+                    bg.setClip(Game.CELL * pos_x + npc_x + (m_count - 1) * SPEED,
+                              Game.CELL * pos_y + npc_y,
                             size, texture.getHeight());
                     break;
                 case 8:
-                    bg.setClip(19 * pos_x + npc_x,
-                              19 * pos_y + npc_y + (m_count - 1) * SPEED,
+                    bg.setClip(Game.CELL * pos_x + npc_x,
+                              Game.CELL * pos_y + npc_y + (m_count - 1) * SPEED,
                             size, texture.getHeight());
                     break;
             }
         }
         else
-        	bg.setClip(19 * pos_x + npc_x,19 * pos_y + npc_y, 30, texture.getHeight());
+        	bg.setClip(Game.CELL * pos_x + npc_x,Game.CELL * pos_y + npc_y, 30, texture.getHeight());
 
         // The clip set above limits this full-level redraw to the sprite's area.
         bg.drawImage(Res.level, 0, 0, Graphics.TOP | Graphics.LEFT);

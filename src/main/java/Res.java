@@ -354,9 +354,9 @@ public class Res {
 			// The buffers are made once: the screens keep Res.BG from their first use, also when
 			// the MIDlet is started again in the same VM.
 			if (group.equals("Begin") && bb == null) {
-				bb = Image.createImage(128, 160);
+				bb = Image.createImage(DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 				BG = bb.getGraphics();
-				level = Image.createImage(128, 160);
+				level = Image.createImage(DComedy.X_WIDTH, DComedy.Y_HEIGHT);
 				introFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_PLAIN, Font.SIZE_SMALL);
 				mainFont = Font.getFont(Font.FACE_PROPORTIONAL, Font.STYLE_BOLD, Font.SIZE_SMALL);
 			}

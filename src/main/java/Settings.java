@@ -35,13 +35,13 @@ public class Settings extends Canvas{
 
         // Draw the fixed parts of the screen into BG only once. Paint later redraws just the
         // highlighted label and the dots.
-        BG.setClip(0,0,128,160);
+        BG.setClip(0,0,DComedy.X_WIDTH,DComedy.Y_HEIGHT);
         BG.setFont(Res.introFont);
         BG.setColor(Res.introFontColor[0], Res.introFontColor[1], Res.introFontColor[2]);
         BG.drawImage(Res.scroll, 0,0,Graphics.TOP|Graphics.LEFT);
         
         BG.drawImage(Res.b_back, 
-                0, 160-Res.b_back.getHeight(),
+                0, DComedy.Y_HEIGHT-Res.b_back.getHeight(),
                 Graphics.TOP|Graphics.LEFT);
         
         for (int i = 0; i < ItemsLength; i++) {
