@@ -732,7 +732,7 @@ public class Game extends Canvas {
 
 		// Keys are ignored until at least 500 ms after a screen change, and while an earlier
 		// command is still queued.
-		if ((checkMoves()) && ((int)(System.currentTimeMillis() - Res.beg_time) >= 500) && (Res.kb_state == 0)) {
+		if ((checkMoves()) && (System.currentTimeMillis() - Res.beg_time >= 500) && (Res.kb_state == 0)) {
 			switch (code) {
 
 			case -6:

@@ -236,7 +236,7 @@ public class GameInfo extends Canvas
 
     public void keyPressed(int keyCode)
     {
-	if(Res.isLoading || (int)(System.currentTimeMillis()-Res.beg_time) < 1000)
+	if(Res.isLoading || System.currentTimeMillis()-Res.beg_time < 1000)
 	    return;
 
 	if(isScore && HighIndex < 5)

@@ -206,7 +206,7 @@ public class Info extends Canvas {
 		Res.LoadRes("Logo");
 		BG.drawImage(Res.intro,0,0,Graphics.TOP | Graphics.LEFT);
 	    }
-	    if(count == 40 && (int)(System.currentTimeMillis()-Res.beg_time) >= 500)
+	    if(count == 40 && System.currentTimeMillis()-Res.beg_time >= 500)
 	    {
 		Res.UnloadRes("Intro");
 		if(mainT != null) mainT.cancel();
@@ -233,7 +233,7 @@ public class Info extends Canvas {
     public void keyPressed(int keyCode)
     {
 	// Keys are ignored while loading and for 800 ms after the screen was shown.
-	if(Res.isLoading || (int)(System.currentTimeMillis()-Res.beg_time) < 800)
+	if(Res.isLoading || System.currentTimeMillis()-Res.beg_time < 800)
 	    return;
 
 	// Any key skips the intro, with the same choice of next screen as paint.

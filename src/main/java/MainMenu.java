@@ -130,7 +130,7 @@ public class MainMenu extends Canvas {
     {
        // Keys within 500 ms of the last screen change are ignored, so a key from the previous
        // screen does not act here.
-       if (((int) (System.currentTimeMillis() - Res.beg_time))<500)
+       if ((System.currentTimeMillis() - Res.beg_time)<500)
         return;
 
       int action = getGameAction(keyCode);

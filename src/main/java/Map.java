@@ -46,7 +46,7 @@ public class Map extends Canvas {
 
   //default FPS
   private final static int FPS = 12,
-                           delayFPS = (int)(1000/FPS),
+                           delayFPS = 1000/FPS,
                            numSeconds = 2;
 
 
@@ -229,7 +229,7 @@ public class Map extends Canvas {
     if (!Res.isLoading)
     {
        // Keys within 1000 ms of the map appearing are ignored.
-       if (((int) (System.currentTimeMillis() - Res.beg_time))<1000)
+       if ((System.currentTimeMillis() - Res.beg_time)<1000)
         return;
 
       if ((keyCode == Canvas.KEY_STAR || keyCode == -6))

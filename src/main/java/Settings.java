@@ -78,7 +78,7 @@ public class Settings extends Canvas{
         {
           // Ignore keys for the first second after beg_time, so a key press carried over from the
           // previous screen does nothing here.
-          if ((int)(System.currentTimeMillis()-Res.beg_time)>=1000)
+          if ((System.currentTimeMillis()-Res.beg_time)>=1000)
           {
             // -6 is the left soft key
             if ((code==Canvas.KEY_STAR)||
@@ -92,8 +92,7 @@ public class Settings extends Canvas{
             }
             else
             {
-                int key = 0;
-                key = getGameAction(code);
+                int key = getGameAction(code);
                 // Repaint the current label and dot in the font colour to remove the highlight
                 // before ItemIndex moves.
                 BG.setColor(Res.introFontColor[0], Res.introFontColor[1], Res.introFontColor[2]);
