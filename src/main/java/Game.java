@@ -51,7 +51,7 @@ public class Game extends Canvas {
 	private Timer mainT = null;
 	private TimerTask mainTask = null;
 
-	private static int trap_i = -1, trap_j = -1;
+	private static int trap_x = -1, trap_y = -1;
 
 	private MainMenu parent = null;
 
@@ -116,7 +116,7 @@ public class Game extends Canvas {
 		horwall = Res.horwall[Res.curLevel];
 		vertwall = Res.vertwall[Res.curLevel];
 
-		trap_i = trap_j = -1;
+		trap_x = trap_y = -1;
 
 		for (int i = 0; i < 5; ++i)
 			NPCArray[i] = null;
@@ -240,10 +240,8 @@ public class Game extends Canvas {
 				}
 					break;
 				case 6: {
-					// The names are crossed on purpose: trap_i holds the column and is compared
-					// with pos_x, while trap_j holds the row and is compared with pos_y.
-					trap_j = i;
-					trap_i = j;
+					trap_y = i;
+					trap_x = j;
 				}
 					break;
 				default:
@@ -282,7 +280,7 @@ public class Game extends Canvas {
 		Res.kb_state = 0;
 	}
 
-	private boolean isEqual(NPC FirstNPC, NPC SecondNPC) {
+	private boolean isCollision(NPC FirstNPC, NPC SecondNPC) {
 		// The same object or a null argument never counts as a collision. Otherwise two NPCs
 		// collide when they share a grid cell.
 		if ((FirstNPC == null) || (SecondNPC == null) || (FirstNPC == SecondNPC))
@@ -308,21 +306,21 @@ public class Game extends Canvas {
 	 * The first argument becomes the winner and the second the loser. An NPC already marked is
 	 * left alone. The loser's pending moves are cleared so it stays in its cell for the animation.
 	 */
-	private void startBattle(NPC player, NPC r) {
-		if ((!player.isDefeate) && (!player.isVictory)) {
-			player.isVictory = true;
-			player.Erase();
-			player.a_count = 0;
-			player.move_back[0] = player.move_back[1] = -1;
+	private void startBattle(NPC winner, NPC loser) {
+		if ((!winner.isDefeate) && (!winner.isVictory)) {
+			winner.isVictory = true;
+			winner.Erase();
+			winner.a_count = 0;
+			winner.move_back[0] = winner.move_back[1] = -1;
 		}
-		if ((!r.isDefeate) && (!r.isVictory)) {
-			r.isDefeate = true;
-			r.Erase();
-			r.move_back[0] = r.move_back[1] = -1;
-			r.a_count = 0;
-			r.m_count = -1;
-			r.move[0] = r.move[1] = -1;
-			r.tmpmove = -1;
+		if ((!loser.isDefeate) && (!loser.isVictory)) {
+			loser.isDefeate = true;
+			loser.Erase();
+			loser.move_back[0] = loser.move_back[1] = -1;
+			loser.a_count = 0;
+			loser.m_count = -1;
+			loser.move[0] = loser.move[1] = -1;
+			loser.tmpmove = -1;
 		}
 	}
 
@@ -358,8 +356,8 @@ public class Game extends Canvas {
 
 		isBegin = isWin = isDeleted = false;
 
-		if ((NPCArray[playerIndex].pos_x == trap_i)
-				&& (NPCArray[playerIndex].pos_y == trap_j)
+		if ((NPCArray[playerIndex].pos_x == trap_x)
+				&& (NPCArray[playerIndex].pos_y == trap_y)
 				&& (!NPCArray[playerIndex].isFallen)) {
 			NPCArray[playerIndex].isFallen = true;
 			NPCArray[playerIndex].a_count = 0;
@@ -442,9 +440,9 @@ public class Game extends Canvas {
 
 		{
 			if ((NPCArray[playerIndex] == null) || (!NPCArray[playerIndex].isFallen)) {
-				BG.setClip(CELL * trap_i + HWALL_X + 2,
-						HWALL_Y + CELL * trap_j + 6, CELL, CELL);
-				BG.drawImage(Res.trap, HWALL_X + CELL * trap_i + 2, HWALL_Y + CELL * trap_j + 6, Graphics.LEFT
+				BG.setClip(CELL * trap_x + HWALL_X + 2,
+						HWALL_Y + CELL * trap_y + 6, CELL, CELL);
+				BG.drawImage(Res.trap, HWALL_X + CELL * trap_x + 2, HWALL_Y + CELL * trap_y + 6, Graphics.LEFT
 						| Graphics.TOP);
 			}
 		}
@@ -528,7 +526,7 @@ public class Game extends Canvas {
 				// the first battle found is started per call.
 				if (((((NPCArray[i].a_count == -1) && (!NPCArray[i].isDefeate) && (!NPCArray[i].isVictory))) ||
 				(((NPCArray[j].a_count == -1) && (!NPCArray[j].isDefeate) && (!NPCArray[j].isVictory))))
-						&& isEqual(NPCArray[i], NPCArray[j])) {
+						&& isCollision(NPCArray[i], NPCArray[j])) {
 					// If i stepped first, a player at j loses. Otherwise i loses to j.
 					if (NPCArray[i].isStepOne) {
 						if (NPCArray[j].type == 1) {

@@ -57,7 +57,7 @@ public class GameInfo extends Canvas
 
     private static char [] nameChars = new char [8];
     /**
-     * One Res.liters index per name character, each kept in 0..27 by keyPressed. The array is
+     * One Res.letters index per name character, each kept in 0..27 by keyPressed. The array is
      * static, so the last name entered is offered again next time.
      */
     private static int [] nameSettings = {20,18,4,17,27,27,27,27};
@@ -67,10 +67,10 @@ public class GameInfo extends Canvas
 
     private static Graphics BG = Res.BG;
 
-    public GameInfo(String mode,Game parent1,MainMenu mm1)
+    public GameInfo(String mode,Game game,MainMenu menu)
     {
-	parent = parent1;
-	mm = mm1;
+	parent = game;
+	mm = menu;
 
 	serviceRepaints();
 	if(Res.scroll == null)
@@ -137,7 +137,7 @@ public class GameInfo extends Canvas
 		BG.drawString("is too few",73,118,Graphics.HCENTER | Graphics.TOP);
 	    }
 	    for (int i = 0; i < nameLength; ++i)
-		nameChars[i] = Res.liters[nameSettings[i]];
+		nameChars[i] = Res.letters[nameSettings[i]];
 
 	}
 	if(mode == "Riddle")
@@ -217,7 +217,7 @@ public class GameInfo extends Canvas
 
 	    for (int i = 0; i < nameLength; ++i)
 	    {
-		nameChars[i] = Res.liters[nameSettings[i]];
+		nameChars[i] = Res.letters[nameSettings[i]];
 		BG.drawChar(nameChars[i],32 + i * 8 + 9,110,Graphics.TOP | Graphics.LEFT);
 	    }
 	    BG.setColor(0xff,0x00,0x00);

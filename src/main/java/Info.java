@@ -324,15 +324,15 @@ public class Info extends Canvas {
      */
     static class DrawTask extends TimerTask {
 
-	private final Info Canvas;
+	private final Info info;
 
-	DrawTask(Info Canvas) {
-	    this.Canvas = Canvas;
+	DrawTask(Info info) {
+	    this.info = info;
 	}
 
 	public void run() {
 	    if(!Res.isLoading)
-		Canvas.repaint();
+		info.repaint();
 	}
 
     }

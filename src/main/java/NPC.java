@@ -549,30 +549,30 @@ public static Random rnd = new Random();
 	 * Handles one key press for the player character. A move is taken only through a wall value of
 	 * 0, and the old sprite area is erased before the new direction is queued.
 	 */
-	public boolean Move(int kk, int kka) {
+	public boolean Move(int keyCode, int gameAction) {
 		if (((isDefeate || isVictory)) && (move[1] != -1)) return false;
-		if (((kk == Canvas.KEY_NUM2) || (kka == Canvas.UP)) && 
+		if (((keyCode == Canvas.KEY_NUM2) || (gameAction == Canvas.UP)) && 
 				(Game.horwall[pos_y][pos_x] == 0)) {
 			Erase();
 			move[0] = 2;
 			SearchExit();
 			return true;
 		}
-		if (((kk == Canvas.KEY_NUM8) || (kka == Canvas.DOWN)) &&
+		if (((keyCode == Canvas.KEY_NUM8) || (gameAction == Canvas.DOWN)) &&
 				(Game.horwall[pos_y+1][pos_x] == 0)) {
 			Erase();
 			move[0] = 8;
 			SearchExit();
 			return true;
 		}
-		if (((kk == Canvas.KEY_NUM4) || (kka == Canvas.LEFT)) &&
+		if (((keyCode == Canvas.KEY_NUM4) || (gameAction == Canvas.LEFT)) &&
 				(Game.vertwall[pos_y][pos_x] == 0)) {
 			Erase();
 			move[0] = 4;
 			SearchExit();
 			return true;
 		}
-		if (((kk == Canvas.KEY_NUM6) || (kka == Canvas.RIGHT)) && 
+		if (((keyCode == Canvas.KEY_NUM6) || (gameAction == Canvas.RIGHT)) && 
 				(Game.vertwall[pos_y][pos_x+1] == 0)) {
 			Erase();
 			move[0] = 6;
@@ -580,7 +580,7 @@ public static Random rnd = new Random();
 			return true;
 		}
 		// Key 5 or FIRE returns true without queuing a move.
-		if ((kk == Canvas.KEY_NUM5) || (kka == Canvas.FIRE)) {
+		if ((keyCode == Canvas.KEY_NUM5) || (gameAction == Canvas.FIRE)) {
 			return true;
 		}
 		return false;
@@ -730,24 +730,24 @@ public static Random rnd = new Random();
     }
     
     /**
-     * Writes into lnpc.tmppos_x/tmppos_y the cell that lnpc reaches after move[0]. lnpc may be
+     * Writes into npc.tmppos_x/tmppos_y the cell that npc reaches after move[0]. npc may be
      * this object.
      */
-    private void changePositions(NPC lnpc) {
-        lnpc.tmppos_x = lnpc.pos_x;
-        lnpc.tmppos_y = lnpc.pos_y;
-        switch (lnpc.move[0]) {
+    private void changePositions(NPC npc) {
+        npc.tmppos_x = npc.pos_x;
+        npc.tmppos_y = npc.pos_y;
+        switch (npc.move[0]) {
             case 8:
-            	lnpc.tmppos_y++;
+            	npc.tmppos_y++;
                 break;
             case 6:
-            	lnpc.tmppos_x++;
+            	npc.tmppos_x++;
                 break;
             case 4:
-            	lnpc.tmppos_x--;
+            	npc.tmppos_x--;
                 break;
             case 2:
-            	lnpc.tmppos_y--;
+            	npc.tmppos_y--;
                 break;
         }    	
     }
@@ -756,12 +756,12 @@ public static Random rnd = new Random();
      * Chases the cell the player is heading to. A double step is tried only when neither offset is
      * ±1 and the character is not isStepOne.
      */
-    public void Move(NPC lnpc) {
+    public void Move(NPC player) {
         if (isDefeate || isVictory) return;
         
-        changePositions(lnpc);
-        dx = lnpc.tmppos_x - pos_x;
-        dy = lnpc.tmppos_y - pos_y;
+        changePositions(player);
+        dx = player.tmppos_x - pos_x;
+        dy = player.tmppos_y - pos_y;
         
         if ((dx == 1 || dy == 1 || dx == -1 || dy == -1) || isStepOne)
             Step(pos_x, pos_y, dx, dy, 0);
@@ -778,8 +778,8 @@ public static Random rnd = new Random();
         // The second step is planned from the cell reached by the first, again aiming at the
         // player's target.
         changePositions(this);
-        dx = lnpc.tmppos_x - tmppos_x;
-        dy = lnpc.tmppos_y - tmppos_y;
+        dx = player.tmppos_x - tmppos_x;
+        dy = player.tmppos_y - tmppos_y;
         if (move[1] == -1) {
             if (!isStepOne) Step(tmppos_x, tmppos_y, dx, dy, 1);
         }

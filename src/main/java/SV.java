@@ -38,12 +38,12 @@ public class SV {
 	 1080};
 	public static int s_index = -1;
 
-	public static void playMusic (String s, int l){
+	public static void playMusic (String file, int loop){
 		if((AudioClip.isSupported()) && (Res.MusicOn)) {
 			try {
-				musicClip = new AudioClip(AudioClip.TYPE_MMF, s);
+				musicClip = new AudioClip(AudioClip.TYPE_MMF, file);
 			} catch (IllegalArgumentException e) {} catch (NullPointerException e) { } catch (IOException e) { }
-			musicClip.play(250, l);
+			musicClip.play(250, loop);
 			m_count = 0;
 		}
 	}

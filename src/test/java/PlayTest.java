@@ -171,7 +171,7 @@ public class PlayTest {
 		letters[(at + 1) % 8] = (letters[(at + 1) % 8] + 27) % 28;
 		char[] name = new char[8];
 		for (int i = 0; i < 8; i++)
-			name[i] = Res.liters[letters[i]];
+			name[i] = Res.letters[letters[i]];
 		Phone.press('*');
 		Phone.waitForScreen(Map.class);
 		assertEquals(210, Res.scores[0]);
